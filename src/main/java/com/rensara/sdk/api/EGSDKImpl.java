@@ -293,6 +293,10 @@ public class EGSDKImpl {
 		return APPID;
 	}
 
+	public String getAppKey() {
+		return APPKEY;
+	}
+
 	/**
 	 * Looks up the "fb_appname" string by name, so the host app must define it and init must have
 	 * set an activity.
