@@ -8,10 +8,17 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.rensara.sdk.api.EGSDK;
+import com.rensara.sdk.mgr.AccountMgr;
+import com.rensara.sdk.pay.gp.GGPay;
+import com.rensara.sdk.third.fbv4.Fb;
 
 import egserver.EGServer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -22,6 +29,14 @@ public class TestSupport {
 	public static Activity startGame() {
 		EGServer.start();
 		EGSDK.getInstance().destroy();
+		// the SDK's other singletons and the Facebook stand-in outlive a test inside Robolectric's sandbox
+		reset(AccountMgr.class, "mInstance");
+		reset(Fb.class, "mFb");
+		reset(GGPay.class, "mGGPay");
+		AccessToken.setCurrentAccessToken(null);
+		FacebookSdk.loginOutcome = FacebookSdk.OK;
+		FacebookSdk.dialogOutcome = FacebookSdk.OK;
+		AppEventsLogger.events.clear();
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
 		EGSDK.getInstance().init(game, "1001", "client-key", "7", null);
@@ -61,6 +76,16 @@ public class TestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void reset(Class<?> type, String field) {
+		try {
+			Field f = type.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static void waitIdle() {
