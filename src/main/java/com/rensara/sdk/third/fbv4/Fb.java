@@ -172,7 +172,7 @@ public class Fb {
         EGUtil.log(TAG, "2. getUserInfoByToken");
         if (mToken == null) {
             mLastUser = null;
-            if (pendingAction == PendingAction.FEED) {
+            if (pendingAction == PendingAction.FEED || pendingAction == PendingAction.REQUEST) {
                 if (mFeedCallback != null) {
                     mFeedCallback.onFeedResult(-1);
                 }
