@@ -336,7 +336,7 @@ public class EGNewLoginFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View v) {
-					listDatas.remove(position);
+					AccountMgr.getInstance().removeAt(position);
 					notifyDataSetChanged();
 					if (listDatas.size() == 0) {
 						popupWindow.dismiss();
