@@ -67,7 +67,8 @@ public class FindPwdStyleNewFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				EGUtil.log(TAG, "find password by email");
-				NewMainDialogActivity.getInstance().createFragmentForDialog("Email");
+				// pushed like "Phone": "Email" would push this screen, already on the stack, a second time
+				NewMainDialogActivity.getInstance().switchDialog(1103, 1);
 			}
 		});
 	}
