@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.rensara.sdk.activity.DisclaimersNewActivity;
+import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.mgr.AccountMgr;
@@ -129,6 +130,7 @@ public class RegBandingEGAccountFragment extends BaseFragment {
                             EGSDKMgr.getInstance().setAutoLogin(true);
                             EGSDKMgr.getInstance().setLastLoginType(0);
                             EGSDKMgr.getInstance().notifyLoginDone(code, info);
+                            NewMainDialogActivity.getInstance().createFragmentForDialog("BandingSuccess");
                             /*
                              *记录平台注册事件 
                              */
