@@ -83,7 +83,8 @@ public class ExampleMain {
 				printButtons(((ViewGroup) view).getChildAt(i));
 			}
 		} else if (view.isClickable() && view.getId() != View.NO_ID) {
-			System.out.println("  button " + view.getResources().getResourceEntryName(view.getId()));
+			System.out.println("  button " + view.getResources().getResourceEntryName(view.getId()) + ": "
+					+ view.getContentDescription());
 		}
 	}
 }
