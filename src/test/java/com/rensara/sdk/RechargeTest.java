@@ -24,7 +24,6 @@ import com.rensara.sdk.pay.mol.MolpayActivity;
 
 import egserver.EGServer;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -149,7 +148,9 @@ public class RechargeTest {
 	public void rechargeOnThePayPageFetchesThePointsAndGoesBackToPaying() {
 		Activity game = CenterTest.loginGuest();
 		EGSDK.UserInfo user = EGSDKMgr.getInstance().mUserInfo;
-		EGSDK.getInstance().pay(payInfo("500"), code -> { });
+		Map<String, String> payInfo = PayTest.goods();
+		payInfo.put("price", "500");
+		EGSDK.getInstance().pay(payInfo, code -> { });
 		assertEquals("GooglePay", shadowOf(game).getNextStartedActivity().getStringExtra("Action"));
 		EGSDKMgr.getInstance().mPayInfo.put("egpoint", "500");  // the points the payment choice screen found wanting
 		H5PayActivity h5 = Robolectric.buildActivity(H5PayActivity.class).setup().get();
@@ -195,17 +196,5 @@ public class RechargeTest {
 	private static Intent waitStarted(Activity game) {
 		TestSupport.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
 		return shadowOf(game).getNextStartedActivity();
-	}
-
-	private static Map<String, String> payInfo(String price) {
-		Map<String, String> payInfo = new HashMap<String, String>();
-		payInfo.put("price", price);
-		payInfo.put("goodsId", "gem.pack.1");
-		payInfo.put("goodsName", "Gem pack");
-		payInfo.put("role_id", "r1");
-		payInfo.put("server_id", "s1");
-		payInfo.put("notify_cp_url", "http://game.example/notify");
-		payInfo.put("pay_description", "100 gems");
-		return payInfo;
 	}
 }
