@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.api.EGSDK;
-import com.rensara.sdk.fragment.FindPwdEmailNewFragment;
+import com.rensara.sdk.fragment.FindPwdStyleNewFragment;
 import com.rensara.sdk.mgr.AccountMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.EGPreference;
@@ -235,7 +235,7 @@ public class AccountLoginTest {
 		TestSupport.view(dialog, "eg_new_account_login_forgetpwd").performClick();
 		TestSupport.waitIdle();
 		assertTrue(dialog.getSupportFragmentManager().findFragmentById(id(dialog, "eg_new_account_login_frame"))
-				instanceof FindPwdEmailNewFragment);
+				instanceof FindPwdStyleNewFragment);
 
 		EGSDK.getInstance().login();
 		dialog = loginScreen();

@@ -80,7 +80,7 @@ public class RecoveryTest {
 	@Test
 	public void forgetPwdOpensPhoneAndEmailAndGoesBack() {
 		NewMainDialogActivity dialog = openLogin();
-		dialog.createFragmentForDialog("ForgetPwd");  // as a caller would: no screen of the SDK opens it
+		click(dialog, "eg_new_account_login_forgetpwd");
 		assertTrue(screen(dialog) instanceof FindPwdStyleNewFragment);
 
 		click(dialog, "eg_new_find_pwd_style_phone_btn");
@@ -100,18 +100,20 @@ public class RecoveryTest {
 	public void emailRecoverySendsAccountAndBoundEmail() {
 		NewMainDialogActivity dialog = openLogin();
 		click(dialog, "eg_new_account_login_forgetpwd");
+		click(dialog, "eg_new_find_pwd_style_email_btn");
 		assertTrue(screen(dialog) instanceof FindPwdEmailNewFragment);
 
 		type(dialog, "eg_new_email_change_pwd_et_account", "tester");
 		type(dialog, "eg_new_email_change_pwd_et_email_add", "tester@example.com");
 		assertEquals(str(dialog, "eg_new_string_email_chgpwd_tip2"), toastOf(dialog, "eg_new_email_findpwd_btn"));
-		TestSupport.waitFor(() -> screen(dialog) instanceof EGNewLoginFragment);
+		TestSupport.waitFor(() -> screen(dialog) instanceof FindPwdStyleNewFragment);
 	}
 
 	@Test
 	public void emailRecoveryToastsEmptyFieldsAndAnotherEmail() {
 		NewMainDialogActivity dialog = openLogin();
 		click(dialog, "eg_new_account_login_forgetpwd");
+		click(dialog, "eg_new_find_pwd_style_email_btn");
 		type(dialog, "eg_new_email_change_pwd_et_account", "tester");
 		assertEquals(str(dialog, "eg_new_string_email_chgpwd_tip1"), toastOf(dialog, "eg_new_email_findpwd_btn"));
 
@@ -124,8 +126,7 @@ public class RecoveryTest {
 	public void phoneRecoveryResetsThePasswordForLogin() {
 		EGServer.stop();  // the seed: tester / abc123, no code sent yet
 		NewMainDialogActivity dialog = openLogin();
-		dialog.createFragmentForDialog("ForgetPwd");
-		TestSupport.waitIdle();
+		click(dialog, "eg_new_account_login_forgetpwd");
 		click(dialog, "eg_new_find_pwd_style_phone_btn");
 		assertTrue(screen(dialog) instanceof FindPhoneNewFragment);
 
@@ -183,8 +184,7 @@ public class RecoveryTest {
 	public void phoneRecoveryToastsMissingInputsWrongCodeAndBadPasswords() {
 		EGServer.stop();
 		NewMainDialogActivity dialog = openLogin();
-		dialog.createFragmentForDialog("ForgetPwd");
-		TestSupport.waitIdle();
+		click(dialog, "eg_new_account_login_forgetpwd");
 		click(dialog, "eg_new_find_pwd_style_phone_btn");
 
 		assertEquals(str(dialog, "eg_new_string_phone_chgpwd_account_tip"), toastOf(dialog, "eg_new_findpwd_input_yanzma_btn"));

@@ -192,7 +192,7 @@ public class EGNewLoginFragment extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				Log.i(TAG, "EGNewLoginFragment----> forget password btn");
-				NewMainDialogActivity.getInstance().createFragmentForDialog("Email");
+				NewMainDialogActivity.getInstance().createFragmentForDialog("ForgetPwd");
 			}
 		});
 
