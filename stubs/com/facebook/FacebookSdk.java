@@ -8,6 +8,8 @@ public final class FacebookSdk {
 	public static final String USER_ID = "100000000000001";
 	public static final String USER_NAME = "Stand-in User";
 	public static final String TOKEN_FOR_BUSINESS = "tfb-100000000000001";
+	// What graph "me" gives as token_for_business; a test may set null for a user without one.
+	public static String tokenForBusiness = TOKEN_FOR_BUSINESS;
 
 	// How the stand-in login screen and dialogs end; a test may set CANCEL or ERROR.
 	public static final int OK = 0, CANCEL = 1, ERROR = 2;

@@ -62,7 +62,7 @@ public class GraphRequest {
 				if (field.equals("name")) {
 					me.put("name", FacebookSdk.USER_NAME);
 				} else if (field.equals("token_for_business")) {
-					me.put("token_for_business", FacebookSdk.TOKEN_FOR_BUSINESS);
+					me.put("token_for_business", FacebookSdk.tokenForBusiness);
 				} else if (!field.equals("id")) {
 					return new GraphResponse(null, new FacebookException("Unknown field " + field));
 				}

@@ -1,4 +1,4 @@
-// Stand-in for the BluePay SDK (com.bluepay): init answers ready ("200") on the main looper.
+// Stand-in for the BluePay SDK (com.bluepay): init answers ready ("200") on the main looper unless a test set the outcome.
 package com.bluepay.pay;
 
 import android.app.Activity;
@@ -8,12 +8,20 @@ import android.os.Looper;
 import com.bluepay.interfaceClass.BlueInitCallback;
 
 public class Client {
+	private static String nextResult = "200";
+
+	/** Test hook: the result the next init answers (e.g. "404" not ready); after that init it is "200" again. */
+	public static void setNextInitResult(String result) {
+		nextResult = result;
+	}
 
 	public static void init(Activity activity, final BlueInitCallback callback) {
+		final String result = nextResult;
+		nextResult = "200";
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.initComplete("200", "ready");
+				callback.initComplete(result, "200".equals(result) ? "ready" : "not ready");
 			}
 		});
 	}

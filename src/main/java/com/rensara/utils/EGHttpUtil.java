@@ -85,6 +85,7 @@ public class EGHttpUtil {
 
 				result = "";
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			EGUtil.log(TAG, "post failed: " + e.toString());

@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.rensara.sdk.activity.Center;
+import com.rensara.sdk.activity.H5PayActivity;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
@@ -23,6 +24,7 @@ import com.rensara.sdk.mgr.EGSDKMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -94,6 +96,22 @@ public class CenterTest {
 		Center again = openCenter(game);
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void linksToOtherSitesOpenInTheBrowser() {
+		Center center = openCenter(loginGuest());
+		H5PayActivity h5 = Robolectric.buildActivity(H5PayActivity.class).setup().get();
+		for (Activity page : new Activity[] {center, h5}) {
+			WebView web = TestSupport.view(page, page == center ? "eg_new_center_webview" : "eg_new_h5pay_webview");
+			web.getWebViewClient().shouldOverrideUrlLoading(web, "https://center.example/index.php/recharge/list");
+			assertEquals("https://center.example/index.php/recharge/list", shadowOf(web).getLastLoadedUrl());
+			web.getWebViewClient().shouldOverrideUrlLoading(web, "https://center.example.other.example/pay");
+			assertEquals("https://center.example/index.php/recharge/list", shadowOf(web).getLastLoadedUrl());
+			Intent browser = shadowOf(page).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals("https://center.example.other.example/pay", browser.getDataString());
+		}
 	}
 
 	@Test

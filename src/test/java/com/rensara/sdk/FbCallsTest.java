@@ -121,6 +121,30 @@ public class FbCallsTest {
 		assertEquals(-1, request("Help me!"));
 		assertEquals("the earlier login is not answered again", 1, logins.size());
 		assertTrue(GameRequestDialog.shown.isEmpty());
+		// a failed feed answers the feed's callback alone, and a failed request the request's alone
+		assertEquals(-1, feed(new HashMap<String, String>()));
+		assertEquals(1, results.size());
+		assertEquals(-1, request("again"));
+		assertEquals(1, results.size());
+	}
+
+	@Test
+	public void loginWithoutProfileOrBusinessTokenAnswersFailure() {
+		List<Integer> logins = new ArrayList<Integer>();
+		fb.login(true, (user, code) -> logins.add(code));
+		TestSupport.waitFor(() -> logins.size() == 1);
+		assertEquals(0, (int) logins.get(0));
+
+		// the token is gone when the profile request reaches Facebook
+		fb.login(true, (user, code) -> logins.add(code));
+		AccessToken.setCurrentAccessToken(null);
+		TestSupport.waitFor(() -> logins.size() == 2);
+		assertEquals(-1, (int) logins.get(1));
+
+		FacebookSdk.tokenForBusiness = null;
+		fb.login(true, (user, code) -> logins.add(code));
+		TestSupport.waitFor(() -> logins.size() == 3);
+		assertEquals(-1, (int) logins.get(2));
 	}
 
 	@Test

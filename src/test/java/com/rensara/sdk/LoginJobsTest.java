@@ -133,8 +133,8 @@ public class LoginJobsTest {
 		assertEquals(guest.longUid, again.longUid);
 		assertNotEquals(guest.token, again.token);
 		assertEquals(1, registrations("Device"));
-		// the banner hides itself after 3 s
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		// the banner hides itself 3 s after it shows, 0.5 s after the login
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
 		assertNull(welcome());
 	}
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.bluepay.pay.BluePay;
+import com.bluepay.pay.Client;
 import com.mimopay.Mimopay;
 import com.mol.payment.MOLPayment;
 import com.rensara.sdk.activity.Center;
@@ -183,8 +184,15 @@ public class RechargeTest {
 			Activity refused = TestSupport.launchNext(center);
 			TestSupport.waitFor(refused::isFinishing);
 			assertTrue(refused.toString(), ShadowToast.showedToast("Session expired, please log in again"));
-			assertEquals("Could not create the order", ShadowToast.getTextOfLatestToast());
+			assertTrue(refused.toString(), ShadowToast.showedToast("Could not create the order"));
+			assertEquals("the plugin hears of it", "Recharge failed", ShadowToast.getTextOfLatestToast());
 		}
+		Client.setNextInitResult("404");
+		page.BluePay();
+		Activity notReady = TestSupport.launchNext(center);
+		TestSupport.waitFor(notReady::isFinishing);
+		assertTrue(ShadowToast.showedToast("Bluepay not ready yet"));
+		assertEquals("Recharge failed", ShadowToast.getTextOfLatestToast());
 
 		EGSDKMgr.getInstance().mPayInfo.put("egpoint", "500");
 		H5PayActivity h5 = Robolectric.buildActivity(H5PayActivity.class).setup().get();

@@ -36,6 +36,7 @@ public class TestSupport {
 		AccessToken.setCurrentAccessToken(null);
 		FacebookSdk.loginOutcome = FacebookSdk.OK;
 		FacebookSdk.dialogOutcome = FacebookSdk.OK;
+		FacebookSdk.tokenForBusiness = FacebookSdk.TOKEN_FOR_BUSINESS;
 		AppEventsLogger.events.clear();
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());

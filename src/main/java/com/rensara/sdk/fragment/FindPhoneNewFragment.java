@@ -165,6 +165,15 @@ public class FindPhoneNewFragment extends BaseFragment {
 		setBackImage(backBtn);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// the countdown of a code sent just before leaving stops with the screen
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private void initListeners() {
 		yzmText = res.getString(res.getIdentifier(
 				"eg_new_string_phone_change_pwd_get_yzm", "string",

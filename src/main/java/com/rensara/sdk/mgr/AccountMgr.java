@@ -76,10 +76,10 @@ public class AccountMgr {
 			if (null == mAccounts.get(i).account || mAccounts.get(i).account.length() < 1)
 				continue;
 
-			EGPreference.saveString(context, EGPreference.EG_PREF_NAME + i, mAccounts.get(i).account);
-			EGPreference.saveString(context, EGPreference.EG_PREF_OLDPWD + i, mAccounts.get(i).old_pwd);
-			EGPreference.saveString(context, EGPreference.EG_PREF_NEWPWD + i, mAccounts.get(i).new_pwd);
-			EGPreference.saveString(context, EGPreference.EG_PREF_TYPE + i, mAccounts.get(i).type);
+			EGPreference.saveString(context, EGPreference.EG_PREF_NAME + savedCnt, mAccounts.get(i).account);
+			EGPreference.saveString(context, EGPreference.EG_PREF_OLDPWD + savedCnt, mAccounts.get(i).old_pwd);
+			EGPreference.saveString(context, EGPreference.EG_PREF_NEWPWD + savedCnt, mAccounts.get(i).new_pwd);
+			EGPreference.saveString(context, EGPreference.EG_PREF_TYPE + savedCnt, mAccounts.get(i).type);
 			savedCnt++;
 		}
 		EGPreference.saveInt(context, "eg_cursor", savedCnt);
@@ -117,7 +117,7 @@ public class AccountMgr {
 			Account acc = it.next();
 			if (acc == null || acc.account == null)
 				continue;
-			if (acc.account.contentEquals(account.account)) {
+			if (acc.account.equals(account.account)) {
 				it.remove();
 			}
 		}

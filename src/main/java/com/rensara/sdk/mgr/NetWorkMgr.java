@@ -544,7 +544,11 @@ public class NetWorkMgr {
     	try {
     		InputStream open = mActivity.getAssets().open("rensara.properties");
     	    Properties properties = new Properties();
-    	    properties.load(open);
+    	    try {
+    	        properties.load(open);
+    	    } finally {
+    	        open.close();
+    	    }
 
     	    PayConfig.FORTUMO_SERVER_ID = (String)properties.get("FORTUMO_SERVER_ID");
     	    PayConfig.FORTUMO_INAPP_SECRET = (String)properties.get("FORTUMO_INAPP_SECRET");

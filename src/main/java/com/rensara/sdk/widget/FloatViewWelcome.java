@@ -78,12 +78,13 @@ public class FloatViewWelcome {
 			}
 		});
 
-		// hide the welcome banner after a few seconds
+		// hide this welcome banner after a few seconds, unless a newer one has replaced it
+		final FloatViewWelcome shown = mFloatViewWelcome;
 		Handler handler = new Handler(context.getMainLooper());
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if(mFloatViewWelcome != null) {
+				if(mFloatViewWelcome == shown) {
 					mFloatViewWelcome.detach();
 					mFloatViewWelcome = null;
 				}

@@ -76,6 +76,9 @@ public class BluepayActivity extends Activity {
 				UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(BluepayActivity.this, code));
 				UiUtil.showToast(mActivity,
 						mActivity.getResources().getString(mActivity.getResources().getIdentifier("eg_string_pay_get_order_fail", "string", mActivity.getPackageName())));
+				if (mcallback != null) {
+					mcallback.onRechargeResult(2);
+				}
 				mActivity.finish();
 			}
 		}
@@ -100,6 +103,9 @@ public class BluepayActivity extends Activity {
 					UiUtil.dissmissLoading(mActivity);
 					if (!initOk) {
 						UiUtil.showToast(mActivity, "Bluepay not ready yet");
+						if (mcallback != null) {
+							mcallback.onRechargeResult(2);
+						}
 						BluepayActivity.this.finish();
 					}
 				}

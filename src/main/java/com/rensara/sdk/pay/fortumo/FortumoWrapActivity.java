@@ -61,6 +61,9 @@ public class FortumoWrapActivity extends PaymentActivity {
 				UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(FortumoWrapActivity.this, code));
 				UiUtil.showToast(mActivity,
 						mActivity.getResources().getString(mActivity.getResources().getIdentifier("eg_string_pay_get_order_fail", "string", mActivity.getPackageName())));
+				if (mcallback != null) {
+					mcallback.onRechargeResult(2);
+				}
 				mActivity.finish();
 			}
 		}

@@ -68,7 +68,7 @@ public class MimopayActivity extends Activity{
 	private NetWorkMgr.EGNetCallBack callback = new NetWorkMgr.EGNetCallBack() {
 
 		// Success fills the user id, product name and transaction id that the Mimopay constructor
-		// takes. They stay null until this runs. Failure shows two toasts and closes the screen.
+		// takes. They stay null until this runs. Failure shows two toasts, reports 2 and closes the screen.
 		@Override
 		public void onResult(int code, NetWorkMgr.NetworkResult json) {
 			UiUtil.dissmissLoading(mActivity);
@@ -81,6 +81,8 @@ public class MimopayActivity extends Activity{
 				UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(MimopayActivity.this, code));
 				UiUtil.showToast(mActivity, mActivity.getResources().getString(
 						mActivity.getResources().getIdentifier("eg_string_pay_get_order_fail", "string", mActivity.getPackageName())));
+				if( mcallback != null )
+					mcallback.onRechargeResult(2);
 				mActivity.finish();				
 			}
 		}

@@ -68,6 +68,9 @@ public class MolpayActivity extends Activity {
                 UiUtil.showToast(mActivity, mActivity.getResources().getString(
                         mActivity.getResources().getIdentifier("eg_string_pay_get_order_fail", "string",
                                 mActivity.getPackageName())));
+                if (mcallback != null) {
+                    mcallback.onRechargeResult(2);
+                }
                 mActivity.finish();
             }
         }

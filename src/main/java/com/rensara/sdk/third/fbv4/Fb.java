@@ -173,10 +173,10 @@ public class Fb {
         if (mToken == null) {
             mLastUser = null;
             if (pendingAction == PendingAction.FEED || pendingAction == PendingAction.REQUEST) {
-                if (mFeedCallback != null) {
+                if (mFeedCallback != null && pendingAction == PendingAction.FEED) {
                     mFeedCallback.onFeedResult(-1);
                 }
-                if (mInviteCallback != null) {
+                if (mInviteCallback != null && pendingAction == PendingAction.REQUEST) {
                     mInviteCallback.onInviteResut(-1);
                 }
             }else {
@@ -205,6 +205,10 @@ public class Fb {
                                 mLastUser = new FbUserInfo();
                                 FbUserInfo.Name = object.optString("name");
                                 handleUserInfoByPendingAction();
+                            } else if (pendingAction == PendingAction.LOGIN) {
+                                notifyResult(null, -1);
+                            } else {
+                                handleUserInfoByPendingAction();
                             }
                         }
                     });
@@ -229,6 +233,7 @@ public class Fb {
                                     notifyResult(mLastUser, 0);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    notifyResult(mLastUser, -1);
                                 }
                             } else {
                                 notifyResult(mLastUser, -1);
