@@ -98,7 +98,7 @@ public class RechargeTest {
 		Activity amount = provider("10003");
 		RadioGroup amounts = TestSupport.view(amount, "mol_rb_gou");
 		amounts.getChildAt(1).performClick();
-		assertEquals(5f, MolpayActivity.TotleMoney, 0f);
+		assertEquals(5f, MolpayActivity.TotalMoney, 0f);
 		TestSupport.view(amount, "mol_pay_amount_bt").performClick();
 		TestSupport.waitFor(amount::isFinishing);
 		assertTrue(ShadowToast.showedToast("Recharge failed"));
@@ -109,7 +109,7 @@ public class RechargeTest {
 		Activity custom = provider("10003");
 		TestSupport.<EditText>view(custom, "mol_custom_number").setText("$7.5");
 		TestSupport.view(custom, "mol_pay_amount_bt").performClick();
-		assertEquals(7.5f, MolpayActivity.TotleMoney, 0f);
+		assertEquals(7.5f, MolpayActivity.TotalMoney, 0f);
 		TestSupport.waitFor(custom::isFinishing);
 		assertTrue(ShadowToast.showedToast("Recharge successful"));
 		assertEquals(1, reloads());

@@ -116,12 +116,12 @@ public class Center extends Activity {
 	    String displayName = tz.getDisplayName(false,TimeZone.SHORT);
 		
 		String urlCenter = null;
-		EGSDK.UserInfo mUserInfoTemp = EGSDKMgr.getInstance().mUserInfo;
+		EGSDK.UserInfo userInfo = EGSDKMgr.getInstance().mUserInfo;
 		EGSDKImpl sdkImpl = EGSDKImpl.getInstance();
-		if (mUserInfoTemp == null) {
+		if (userInfo == null) {
 			finish();
 		} else {
-			urlCenter = "https://center.example/index.php/user?uid=" + mUserInfoTemp.longUid + "&token=" + mUserInfoTemp.token + "&device_id=" + EGUtil.getDeviceId(this) + "&app_id=" + sdkImpl.getAppId() + "&pay_phone_pattern=" + EGUtil.getLocalInfo() + "&app_platform_id=" + sdkImpl.CHANNEL_ID + "&lang=" + EGUtil.getLanguage(this) + "&os=android"+"&displayName=" + displayName+"&isCenter=yes";
+			urlCenter = "https://center.example/index.php/user?uid=" + userInfo.longUid + "&token=" + userInfo.token + "&device_id=" + EGUtil.getDeviceId(this) + "&app_id=" + sdkImpl.getAppId() + "&pay_phone_pattern=" + EGUtil.getLocalInfo() + "&app_platform_id=" + sdkImpl.CHANNEL_ID + "&lang=" + EGUtil.getLanguage(this) + "&os=android"+"&displayName=" + displayName+"&isCenter=yes";
 			// log only the address, the query carries the session token
 			EGUtil.log(TAG, TAG + "-------->" + urlCenter.substring(0, urlCenter.indexOf('?')));
 			EGSDKMgr.getInstance().setPaymentType("center");

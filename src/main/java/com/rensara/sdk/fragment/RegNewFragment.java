@@ -169,7 +169,7 @@ public class RegNewFragment extends BaseFragment{
 		final ImageView right_image = (ImageView) view.findViewById(res.getIdentifier("eg_new_fragment_header_right_image", "id", context.getPackageName()));
 		final TextView right_tv = (TextView) view.findViewById(res.getIdentifier("eg_new_fragment_header_right_tv", "id", context.getPackageName()));
 		final Drawable drawable_blue = res.getDrawable(res.getIdentifier("eg_new_login_unselected_logo", "drawable", context.getPackageName()));
-		final Drawable drawable_write = res.getDrawable(res.getIdentifier("eg_new_login_selected_logo", "drawable", context.getPackageName()));
+		final Drawable drawable_white = res.getDrawable(res.getIdentifier("eg_new_login_selected_logo", "drawable", context.getPackageName()));
 		final int selected = res.getColor(res.getIdentifier("eg_new_fragment_header_right_tv_selected", "color", context.getPackageName()));
 		final int unSelected = res.getColor(res.getIdentifier("eg_new_fragment_header_right_tv_unselected", "color", context.getPackageName()));
 		final Drawable bg_selected  =res.getDrawable(res.getIdentifier("eg_new_login_header_selected", "drawable", context.getPackageName()));
@@ -178,7 +178,7 @@ public class RegNewFragment extends BaseFragment{
 			@Override
 			public void onClick(View arg0) {
 				left_ll.setBackground(bg_selected);
-				left_image.setBackground(drawable_write);
+				left_image.setBackground(drawable_white);
 				left_tv.setTextColor(selected);
 
 				right_ll.setBackground(null);
@@ -196,7 +196,7 @@ public class RegNewFragment extends BaseFragment{
 			@Override
 			public void onClick(View arg0) {
 				right_ll.setBackground(bg_selected);
-				right_image.setBackground(drawable_write);
+				right_image.setBackground(drawable_white);
 				right_tv.setTextColor(selected);
 
 				left_ll.setBackground(null);
@@ -207,7 +207,7 @@ public class RegNewFragment extends BaseFragment{
 		});
 
 		right_ll.setBackground(bg_selected);
-		right_image.setBackground(drawable_write);
+		right_image.setBackground(drawable_white);
 		right_tv.setTextColor(selected);
 
 		left_ll.setBackground(null);

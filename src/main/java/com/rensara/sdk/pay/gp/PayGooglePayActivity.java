@@ -23,13 +23,13 @@ public class PayGooglePayActivity extends Activity {
 	private NetWorkMgr.EGNetCallBack callback = new NetWorkMgr.EGNetCallBack() {
 
 		@Override
-		public void onResult(int errCode, NetWorkMgr.NetworkResult json) {
+		public void onResult(int errCode, NetWorkMgr.NetworkResult result) {
 			// The order id is stored under "OrderId" in the shared pay info, and startbuy reads it
 			// back as the purchase payload. On error only the loading closes and the screen stays
 			// open.
 			if (errCode == 0) {
 				Map<String, String> mapInfo=EGSDKMgr.getInstance().mPayInfo;
-				mapInfo.put("OrderId", json.result);
+				mapInfo.put("OrderId", result.result);
 				UiUtil.dissmissLoading(mActivity);
 				mActivity.runOnUiThread(new Runnable() {
 					public void run() {

@@ -70,13 +70,13 @@ public class MimopayActivity extends Activity{
 		// Success fills the user id, product name and transaction id that the Mimopay constructor
 		// takes. They stay null until this runs. Failure shows two toasts, reports 2 and closes the screen.
 		@Override
-		public void onResult(int code, NetWorkMgr.NetworkResult json) {
+		public void onResult(int code, NetWorkMgr.NetworkResult result) {
 			UiUtil.dissmissLoading(mActivity);
 			if (code == 0) {
 				EGSDKImpl sdkCxt = EGSDKImpl.getInstance();
 				emailOrUserId =	sdkCxt.getUserInfo().longUid;
 				productName = "EGPoints";
-				transactionId = json.result;
+				transactionId = result.result;
 			} else {
 				UiUtil.showToast(mActivity, StateCodeUtil.getStringByCode(MimopayActivity.this, code));
 				UiUtil.showToast(mActivity, mActivity.getResources().getString(

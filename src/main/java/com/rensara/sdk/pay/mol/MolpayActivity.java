@@ -22,14 +22,14 @@ import com.mol.payment.MOLPayment;
 import com.mol.payment.PaymentListener;
 
 public class MolpayActivity extends Activity {
-    private ImageButton imgageButton;
+    private ImageButton backButton;
     private Button mPinPayBT;
     private Button payAmountBT;
     private RadioGroup rdg;
     private EditText editNumber;
     private static EGCenterPlugin.RechargeCallBack mcallback;
 
-    public static float TotleMoney = 1.0f;
+    public static float TotalMoney = 1.0f;
     private static MOLPayment molPayment;
 
     private String ReferenceId;
@@ -56,15 +56,15 @@ public class MolpayActivity extends Activity {
 
     private NetWorkMgr.EGNetCallBack callback = new NetWorkMgr.EGNetCallBack() {
         @Override
-        public void onResult(int i, NetWorkMgr.NetworkResult networkResult) {
+        public void onResult(int code, NetWorkMgr.NetworkResult result) {
             UiUtil.dissmissLoading(MolpayActivity.mActivity);
-            if (i == 0) {
-                ReferenceId = networkResult.result;
+            if (code == 0) {
+                ReferenceId = result.result;
                 CustomerId = EGSDKImpl.getInstance().getUserInfo().longUid;
                 Description = "molsdk";
             } else {
                 UiUtil.showToast(mActivity,
-                        StateCodeUtil.getStringByCode(MolpayActivity.this, i));
+                        StateCodeUtil.getStringByCode(MolpayActivity.this, code));
                 UiUtil.showToast(mActivity, mActivity.getResources().getString(
                         mActivity.getResources().getIdentifier("eg_string_pay_get_order_fail", "string",
                                 mActivity.getPackageName())));
@@ -86,7 +86,7 @@ public class MolpayActivity extends Activity {
     private void init() {
         molPayment = new MOLPayment(this, PayConfig.MOLSecret_Key,
                 PayConfig.MOLApplication_Code);
-        imgageButton = (ImageButton) findViewById(
+        backButton = (ImageButton) findViewById(
                 getResources().getIdentifier("eg_header_back","id", getPackageName())
         );
         mPinPayBT = (Button) findViewById(
@@ -106,7 +106,7 @@ public class MolpayActivity extends Activity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton r = (RadioButton) findViewById(checkedId);
-                MolpayActivity.TotleMoney = Float.valueOf(r.getText().toString()
+                MolpayActivity.TotalMoney = Float.valueOf(r.getText().toString()
                         .replace("$", ""));
             }
         });
@@ -117,13 +117,13 @@ public class MolpayActivity extends Activity {
 
                 // 自定金额
                 if (!TextUtils.isEmpty(editNumber.getText()))
-                    MolpayActivity.TotleMoney = Float.valueOf(editNumber.getText()
+                    MolpayActivity.TotalMoney = Float.valueOf(editNumber.getText()
                             .toString().replace("$", ""));
                 onPay();
             }
         });
 
-        imgageButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mActivity.finish();
@@ -142,7 +142,7 @@ public class MolpayActivity extends Activity {
     private void onPay() {
         Bundle inputBundle = new Bundle();
         inputBundle.putString("referenceId", ReferenceId);
-        inputBundle.putLong("amount", (long) (TotleMoney * 100));
+        inputBundle.putLong("amount", (long) (TotalMoney * 100));
         inputBundle.putString("currencyCode", "USD");
         inputBundle.putString("description", Description);
         inputBundle.putString("customerId", CustomerId);

@@ -139,10 +139,10 @@ public class Fb {
         }
     }
 
-    public void login(boolean laucher,LoginCallback callback) {
+    public void login(boolean silent,LoginCallback callback) {
         EGUtil.log(TAG, "login");
 
-        mLoginSilent = laucher;
+        mLoginSilent = silent;
         mLoginCallback = callback;
         pendingAction = PendingAction.LOGIN;
         getToken();
