@@ -22,7 +22,7 @@ public class BluePay {
 
 	public void payByUI(Activity activity, String transactionId, String payType, String customerId, String extra,
 			String propsName, int price, String scheme, final IPayCallback callback) {
-		final BlueMessage msg = new BlueMessage(nextCode, null);
+		final BlueMessage msg = new BlueMessage(nextCode);
 		nextCode = CODE_CANCELLED;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

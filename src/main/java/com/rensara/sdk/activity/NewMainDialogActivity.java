@@ -123,8 +123,7 @@ public class NewMainDialogActivity extends FragmentActivity {
 	private void changePaymentDialogHeader() {
 		Resources resources = this.getResources();
 		Drawable drawable = resources.getDrawable(resources.getIdentifier("eg_new_pay_bg", "drawable", this.getPackageName()));
-		Resources resource = this.getResources();
-		LinearLayout ll = (LinearLayout) this.findViewById(resource.getIdentifier("eg_new_account_login_ll", "id", this.getPackageName()));
+		LinearLayout ll = (LinearLayout) this.findViewById(resources.getIdentifier("eg_new_account_login_ll", "id", this.getPackageName()));
 		ll.setBackground(drawable);
 	}
 
@@ -155,7 +154,7 @@ public class NewMainDialogActivity extends FragmentActivity {
 
 	private float getDensity() {
 		DisplayMetrics metrics = new DisplayMetrics();
-		((NewMainDialogActivity) this).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		float density = metrics.density;
 		return density;
 	}

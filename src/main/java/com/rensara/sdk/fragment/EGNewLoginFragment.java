@@ -52,7 +52,7 @@ public class EGNewLoginFragment extends BaseFragment {
 	private LinearLayout list_ll;
 	private RelativeLayout popList;
 	private AccountMgr.Account item_login;
-	private Matcher matter;
+	private Matcher matcher;
 	private LinearLayout other_ll;
 	private long lastClick;
 
@@ -70,7 +70,7 @@ public class EGNewLoginFragment extends BaseFragment {
 				item_login = null;
 				context.finish();
 				EGSDKMgr.getInstance().onUiLoginDone(code, userInfo);
-			} else if (item_login.type.equals("1") && matter.matches()) {
+			} else if (item_login.type.equals("1") && matcher.matches()) {
 				// An all-digit account failed as type "1"; retry as type "0"
 				item_login.type = "0";
 				NetWorkMgr.getInstance().doLogin(item_login.account, item_login.new_pwd, item_login.old_pwd, item_login.type, mLoginCallback);
@@ -208,7 +208,7 @@ public class EGNewLoginFragment extends BaseFragment {
 					if ("********".equals(pwd)) {
 						// Masked password: reuse the stored account attached to the username field
 						item_login = (AccountMgr.Account) account_username.getTag();
-						EGUtil.log(TAG, "item_login " + String.valueOf(item_login));
+						EGUtil.log(TAG, "item_login " + item_login);
 					} else {
 						String inputValidErr = EGUtil.checkLoginNamePwd(context, account, pwd);
 						if (inputValidErr != null) {
@@ -226,14 +226,14 @@ public class EGNewLoginFragment extends BaseFragment {
 
 					String regex = "(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)";
 					Pattern p = Pattern.compile(regex);
-					matter = p.matcher(item_login.account);
-					if (matter.matches()) {
+					matcher = p.matcher(item_login.account);
+					if (matcher.matches()) {
 						item_login.type = "2";
 					}
 					regex = "^[0-9]*$";
 					p = Pattern.compile(regex);
-					matter = p.matcher(item_login.account);
-					if (matter.matches()) {
+					matcher = p.matcher(item_login.account);
+					if (matcher.matches()) {
 						item_login.type = "1";
 					}
 					EGSDKMgr.getInstance().setLastLoginType(0);
@@ -280,8 +280,8 @@ public class EGNewLoginFragment extends BaseFragment {
 
 		private List<AccountMgr.Account> listDatas = null;
 
-		public AccountAdapter(List<AccountMgr.Account> accoutList) {
-			listDatas = accoutList;
+		public AccountAdapter(List<AccountMgr.Account> accountList) {
+			listDatas = accountList;
 		}
 
 		@Override
@@ -306,7 +306,7 @@ public class EGNewLoginFragment extends BaseFragment {
 				holder = new ViewHolder();
 				convertView = View.inflate(context, res.getIdentifier("eg_new_login_list_app_item", "layout", context.getPackageName()), null);
 				LinearLayout ll = (LinearLayout) convertView.findViewById(res.getIdentifier("eg_new_login_list_account_ll", "id", context.getPackageName()));
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(list_ll.getWidth(), (int) list_ll.getHeight());
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(list_ll.getWidth(), list_ll.getHeight());
 
 				ll.setLayoutParams(params);
 				holder.accountTV = (TextView) convertView.findViewById(res.getIdentifier("eg_new_login_list_account_tv", "id", context.getPackageName()));
@@ -364,7 +364,7 @@ public class EGNewLoginFragment extends BaseFragment {
 		final TextView right_tv = (TextView) view.findViewById(res.getIdentifier("eg_new_fragment_header_right_tv", "id", context.getPackageName()));
 
 		final Drawable drawable_blue = res.getDrawable(res.getIdentifier("eg_new_login_unselected_logo", "drawable", context.getPackageName()));
-		final Drawable drawable_write = res.getDrawable(res.getIdentifier("eg_new_login_selected_logo", "drawable", context.getPackageName()));
+		final Drawable drawable_white = res.getDrawable(res.getIdentifier("eg_new_login_selected_logo", "drawable", context.getPackageName()));
 		final int selected = res.getColor(res.getIdentifier("eg_new_fragment_header_right_tv_selected", "color", context.getPackageName()));
 		final int unSelected = res.getColor(res.getIdentifier("eg_new_fragment_header_right_tv_unselected", "color", context.getPackageName()));
 		final Drawable bg_selected = res.getDrawable(res.getIdentifier("eg_new_login_header_selected", "drawable", context.getPackageName()));
@@ -373,7 +373,7 @@ public class EGNewLoginFragment extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				left_ll.setBackground(bg_selected);
-				left_image.setBackground(drawable_write);
+				left_image.setBackground(drawable_white);
 				left_tv.setTextColor(selected);
 				right_ll.setBackground(null);
 				right_image.setBackground(drawable_blue);
@@ -389,7 +389,7 @@ public class EGNewLoginFragment extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				right_ll.setBackground(bg_selected);
-				right_image.setBackground(drawable_write);
+				right_image.setBackground(drawable_white);
 				right_tv.setTextColor(selected);
 				left_ll.setBackground(null);
 				left_image.setBackground(drawable_blue);

@@ -89,7 +89,7 @@ public class EGCenterPlugin {
 
 	@JavascriptInterface
 	public void Fortumo() {
-		setPaySDKProviderId(String.valueOf(10001));
+		setPaySDKProviderId("10001");
 		FortumoWrapActivity.startPayActivity(mActivity, new RechargeCallBack() {
 			@Override
 			public void onRechargeResult(int code) {
@@ -100,7 +100,7 @@ public class EGCenterPlugin {
 	
 	@JavascriptInterface
 	public void BluePay() {
-    	setPaySDKProviderId(String.valueOf(10005));
+    	setPaySDKProviderId("10005");
     	BluepayActivity.startPayActivity(mActivity, new RechargeCallBack() {
 			@Override
 			public void onRechargeResult(int code) {
@@ -110,7 +110,7 @@ public class EGCenterPlugin {
 	}
 	@JavascriptInterface
 	public void Mol() {
-		setPaySDKProviderId(String.valueOf(10003));
+		setPaySDKProviderId("10003");
 		MolpayActivity.startPayActivity(mActivity, new RechargeCallBack() {
 			@Override
 			public void onRechargeResult(int code) {
@@ -121,7 +121,7 @@ public class EGCenterPlugin {
 	
 	@JavascriptInterface
 	public void Mimopay() {
-    	setPaySDKProviderId(String.valueOf(10010));
+    	setPaySDKProviderId("10010");
     	MimopayActivity.startPayActivity(mActivity, new RechargeCallBack() {
 			@Override
 			public void onRechargeResult(int code) {

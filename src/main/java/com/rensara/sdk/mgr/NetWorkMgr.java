@@ -71,11 +71,11 @@ public class NetWorkMgr {
 				
 		        Context context	= EGSDKImpl.getInstance().getContext();
 				EGSDK.UserInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
-				Map<String, String> payInfo2 = EGSDKMgr.getInstance().mPayInfo;
+				Map<String, String> payInfo = EGSDKMgr.getInstance().mPayInfo;
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("uid", userInfo.longUid));
 				params.add(new BasicNameValuePair("access_token", userInfo.token));
-				params.add(new BasicNameValuePair("pay_platform_id", payInfo2.get("PaySDK-ProviderId")));
+				params.add(new BasicNameValuePair("pay_platform_id", payInfo.get("PaySDK-ProviderId")));
 				
 				if(totalMoney!=null&&currency!=null&&egPointCount!=null){
 					params.add(new BasicNameValuePair("total_money", totalMoney));
@@ -104,7 +104,7 @@ public class NetWorkMgr {
     }
     
     public void doRequestEGPoint(final EGNetCallBack callback) {
-    	EGUtil.log(TAG, "doRequestRechargeOrderId ......");
+    	EGUtil.log(TAG, "doRequestEGPoint ......");
     	
     	EGTurAsyncTask.runAsyncParallel(new Runnable() {
 			
@@ -517,7 +517,7 @@ public class NetWorkMgr {
 
     }
 
-    public void loginFastFbInternal(final EGSDK.LoginCallback tmpLoginCallback) {
+    public void loginFastFbInternal(final EGSDK.LoginCallback callback) {
 
         EGSDKMgr.getInstance().mUserInfo = null;
         Fb.getInstance().login(false,new Fb.LoginCallback() {
@@ -528,12 +528,12 @@ public class NetWorkMgr {
                     if (Fb.FbUserInfo.getBtoken() != null && Fb.FbUserInfo.getBtoken().length() > 0) {
                         String uid = Fb.FbUserInfo.getBtoken();
                         String pwd = EGUtil.md5(uid);
-                        doFastRegister(uid, FBLogin, Fb.FbUserInfo.Name, pwd, false,tmpLoginCallback);
+                        doFastRegister(uid, FBLogin, Fb.FbUserInfo.Name, pwd, false,callback);
                     } else {
-                        tmpLoginCallback.onLoginResult(2, null);
+                        callback.onLoginResult(2, null);
                     }
                 } else {
-                    tmpLoginCallback.onLoginResult(2, null);
+                    callback.onLoginResult(2, null);
                 }
             }
         });

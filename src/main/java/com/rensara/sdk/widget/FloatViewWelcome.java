@@ -3,6 +3,7 @@ package com.rensara.sdk.widget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -106,8 +107,8 @@ public class FloatViewWelcome {
 	public void attach(Context context) {
 		wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
-		wmParams.type = 2002;
-		wmParams.format = 1;
+		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		

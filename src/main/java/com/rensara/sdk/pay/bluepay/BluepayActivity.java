@@ -3,7 +3,6 @@ package com.rensara.sdk.pay.bluepay;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.bluepay.interfaceClass.BlueInitCallback;
@@ -24,10 +23,10 @@ public class BluepayActivity extends Activity {
 	private static Activity mActivity;
 	private static EGCenterPlugin.RechargeCallBack mcallback;
 	public static boolean initOk = false;
-	static String transationID = "";
+	static String transactionID = "";
 	static String customID = "";
 	static String productName = "";
-	static String mScheam = "bluepay://com.rensara.sdk/pay";
+	static String mScheme = "bluepay://com.rensara.sdk/pay";
 
 	private Boolean isPay = false;
 
@@ -62,7 +61,7 @@ public class BluepayActivity extends Activity {
 		public void onResult(int code, NetWorkMgr.NetworkResult result) {
 			UiUtil.dissmissLoading(mActivity);
 			if (code == 0) {
-				transationID = result.result;
+				transactionID = result.result;
 				customID = EGSDKImpl.getInstance().getUserInfo().longUid;
 				productName = "EG Points";
 				BluepayActivity.this.runOnUiThread(new Runnable() {
@@ -94,11 +93,7 @@ public class BluepayActivity extends Activity {
 					initOk = true;
 					NetWorkMgr.getInstance().doRequestRechargeOrderId(null, null, null, callback);
 				} else {
-					if (loginResult.equals("404")) {
-						initOk = false;
-					} else {
-						initOk = false;
-					}
+					initOk = false;
 
 					UiUtil.dissmissLoading(mActivity);
 					if (!initOk) {
@@ -121,7 +116,7 @@ public class BluepayActivity extends Activity {
 
 			@Override
 			public void run() {
-				bluePay.payByUI(mActivity, transationID, "TRF", customID, "", "EGPoints", 0, mScheam, mBluePayCallback);
+				bluePay.payByUI(mActivity, transactionID, "TRF", customID, "", "EGPoints", 0, mScheme, mBluePayCallback);
 
 				isPay = true;
 			}
@@ -138,7 +133,6 @@ public class BluepayActivity extends Activity {
 
 		@Override
 		public void onFinished(BlueMessage msg) {
-			TextUtils.isEmpty(msg.getOfflinePaymentCode());
 			if (msg.getCode() == 200 || msg.getCode() == 201) {
 				if (mcallback != null) {
 					mcallback.onRechargeResult(0);

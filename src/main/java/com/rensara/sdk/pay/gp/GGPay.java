@@ -91,7 +91,7 @@ public class GGPay {
 			mHelper.queryInventoryAsync(mGotInventoryListener);
 	}
 
-	public void pay(String ggGoodsId, String userInfo) {
+	public void pay(String ggGoodsId, String payload) {
 		if (mHelper.getIsInProgress()) {
 			UiUtil.showToast(mActivity, mActivity.getString(mActivity.getResources().getIdentifier("ggpay_in_progress", "string", mActivity.getPackageName())));
 			return;
@@ -101,9 +101,7 @@ public class GGPay {
 			return;
 		}
 
-		// userInfo becomes the developer payload of the purchase. If launching throws, the
-		// exception is dropped and the listener is never called.
-		String payload = userInfo;
+		// If launching throws, the exception is dropped and the listener is never called.
 		try {
 			mHelper.launchPurchaseFlow(mActivity, ggGoodsId, RC_REQUEST, mPurchaseFinishedListener, payload);
 		} catch (Exception e) {
